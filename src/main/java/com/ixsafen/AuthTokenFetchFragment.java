@@ -77,7 +77,8 @@ public class AuthTokenFetchFragment implements GoogleApiClient.ConnectionCallbac
                 .requestScopes(Games.SCOPE_GAMES)
                 .build();
 
-        // build the GoogleApiClient
+        // build the GoogleApiClient, after disconnecting the one it replaces
+        close();
         _googleApiClient = new GoogleApiClient.Builder(activity)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)

@@ -21,7 +21,7 @@ public class AuthTokenFetchPendingResult extends PendingResult<AuthTokenFetchRes
     AuthTokenFetchResult result = new AuthTokenFetchResult();
 
 
-    public void setStatus(int status) {
+    public synchronized void setStatus(int status) {
         result.setStatus(status);
         _latch.countDown();
 
@@ -61,8 +61,14 @@ public class AuthTokenFetchPendingResult extends PendingResult<AuthTokenFetchRes
     @NonNull
     @Override
     public AuthTokenFetchResult await(long timeout, @NonNull TimeUnit timeUnit) {
-        // Waits with no time limit, the same as await().
-        return await();
+        // Gives up after the timeout with no auth code and its own status.
+        try {
+            if (!_latch.await(timeout, timeUnit))
+                setResult(null, 15);
+        } catch (Exception e) {
+            setResult(null, 14);
+        }
+        return result;
     }
 
 
@@ -81,9 +87,9 @@ public class AuthTokenFetchPendingResult extends PendingResult<AuthTokenFetchRes
 
 
     @Override
-    public void setResultCallback(@NonNull ResultCallback<? super AuthTokenFetchResult> resultCallback) {
+    public synchronized void setResultCallback(@NonNull ResultCallback<? super AuthTokenFetchResult> resultCallback) {
         // After completion the callback runs at once. Before that, only the last one registered is
-        // kept.
+        // kept. Both this and setStatus hold the lock, so a callback is never stored too late.
         if (_latch.getCount() == 0) {
             resultCallback.onResult(result);
         } else {

@@ -22,6 +22,7 @@ import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
+import java.io.InputStream;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -233,8 +234,9 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 		intent.putExtra( "notificationData", jsonBundle );
 
 		// The notification id doubles as the request code, so payloads with different ids get
-		// separate PendingIntents. FLAG_ONE_SHOT makes each one usable once.
-		PendingIntent contentIntent = PendingIntent.getActivity( context, _notificationIdAndRequestCode, intent, PendingIntent.FLAG_ONE_SHOT );
+		// separate PendingIntents. FLAG_ONE_SHOT makes each one usable once, and FLAG_UPDATE_CURRENT
+		// gives a reused one this payload.
+		PendingIntent contentIntent = PendingIntent.getActivity( context, _notificationIdAndRequestCode, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT );
 
 		NotificationManager noteManager = (NotificationManager) context.getSystemService( Context.NOTIFICATION_SERVICE );
 		NotificationCompat.Builder noteBuilder = new NotificationCompat.Builder( context );
@@ -289,7 +291,8 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 				}
 
 				Log.i( TAG, "smallIcon resource ID: " + resId );
-				noteBuilder.setSmallIcon( resId );
+				if( resId != 0 )
+					noteBuilder.setSmallIcon( resId );
 			}
 			catch( Exception e ) {
 				Log.i( TAG, "Exception loading smallIcon via asset ID: " + e );
@@ -336,7 +339,9 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 				Bitmap bitmap = null;
 				try {
 					// Here largeIcon is read as a path inside the app's assets.
-					bitmap = BitmapFactory.decodeStream( am.open( largeArt ) );
+					InputStream stream = am.open( largeArt );
+					bitmap = BitmapFactory.decodeStream( stream );
+					stream.close();
 					noteBuilder.setLargeIcon( bitmap );
 				} catch( Exception e ) {
 					Log.i( TAG, "Exception loading largeIcon via InputStream: " + e );

@@ -60,4 +60,9 @@ public class AuthTokenFetchPendingResultTest {
         assertEquals(14, result.getStatus().getStatusCode());
         assertNull(result.getAuthCode());
     }
+
+    @Test(timeout = 5000)
+    public void aTimedAwaitGivesUpWith15() {
+        assertEquals(15, pending.await(10, TimeUnit.MILLISECONDS).getStatus().getStatusCode());
+    }
 }

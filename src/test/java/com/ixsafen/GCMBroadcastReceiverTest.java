@@ -94,6 +94,23 @@ public class GCMBroadcastReceiverTest {
     }
 
     @Test
+    public void aSecondPayloadWithoutAnIdOpensWithItsOwnData() throws Exception {
+        GameHost.sendPush("title", "First");
+        GameHost.sendPush("title", "Second");
+
+        Intent opened = shadowOf(notifications.getNotification(101).contentIntent).getSavedIntent();
+        assertEquals("Second", new JSONObject(opened.getStringExtra("notificationData")).getString("title"));
+    }
+
+    @Test
+    public void anUnknownSmallIconKeepsTheAppIcon() {
+        GameHost.context().getApplicationInfo().icon = android.R.drawable.sym_def_app_icon;
+        GameHost.sendPush("smallIcon", "no_such_icon");
+
+        assertEquals(android.R.drawable.sym_def_app_icon, notifications.getNotification(101).getSmallIcon().getResId());
+    }
+
+    @Test
     public void aNonNumericNotificationIdPostsNothing() {
         GameHost.sendPush("notificationId", "seven", "title", "Hello");
 
