@@ -11,6 +11,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
@@ -42,7 +43,7 @@ public class AuthTokenFetchFragment implements GoogleApiClient.ConnectionCallbac
         catch (Exception e) {
             Log.e(TAG, "Exception occured in onConnected callback. " + e.getMessage());
             // A throw still completes the pending result, which releases any waiter.
-            _pendingResponse.setStatus(13);
+            _pendingResponse.setStatus(CommonStatusCodes.ERROR);
         }
 
         return _pendingResponse;
@@ -57,7 +58,7 @@ public class AuthTokenFetchFragment implements GoogleApiClient.ConnectionCallbac
         }
         catch (Exception e) {
             Log.e(TAG, e.getMessage());
-            _pendingResponse.setStatus(13);
+            _pendingResponse.setStatus(CommonStatusCodes.ERROR);
         }
 
         return _pendingResponse;
@@ -107,7 +108,7 @@ public class AuthTokenFetchFragment implements GoogleApiClient.ConnectionCallbac
                     // No account means an error status and a null auth code.
                     if (signInAccount == null) {
                         Log.i(TAG, "GoogleSignInApi.silentSignIn called onResult but we got a null signInAccount from the getSignInAccount method");
-                        _pendingResponse.setStatus(13);
+                        _pendingResponse.setStatus(CommonStatusCodes.ERROR);
                     } else {
                         String serverAuthCode = signInAccount.getServerAuthCode();
                         Log.i(TAG, "ALL DONE. SERVER AUTH CODE received");
@@ -115,7 +116,7 @@ public class AuthTokenFetchFragment implements GoogleApiClient.ConnectionCallbac
                         // The code must be stored before setStatus, because setStatus releases
                         // waiters and runs the callback.
                         _pendingResponse.result.setAuthCode(serverAuthCode);
-                        _pendingResponse.setStatus(0);
+                        _pendingResponse.setStatus(CommonStatusCodes.SUCCESS);
                     }
                 }
             });
@@ -123,7 +124,7 @@ public class AuthTokenFetchFragment implements GoogleApiClient.ConnectionCallbac
             Log.d(TAG, "GoogleAPIClient does not have the Games.API scope (hasConnectedApi returned false). Bailing out.");
             // Without Games.API connected, the request completes at once and sign-in is never
             // tried.
-            _pendingResponse.setStatus(5);
+            _pendingResponse.setStatus(CommonStatusCodes.INVALID_ACCOUNT);
         }
     }
 

@@ -3,6 +3,7 @@ package com.ixsafen;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 
@@ -52,7 +53,7 @@ public class AuthTokenFetchPendingResult extends PendingResult<AuthTokenFetchRes
             _latch.await();
         } catch (Exception e) {
             // An interruption returns a result with no auth code and its own status.
-            setResult(null, 14);
+            setResult(null, CommonStatusCodes.INTERRUPTED);
         }
         return result;
     }
@@ -64,9 +65,9 @@ public class AuthTokenFetchPendingResult extends PendingResult<AuthTokenFetchRes
         // Gives up after the timeout with no auth code and its own status.
         try {
             if (!_latch.await(timeout, timeUnit))
-                setResult(null, 15);
+                setResult(null, CommonStatusCodes.TIMEOUT);
         } catch (Exception e) {
-            setResult(null, 14);
+            setResult(null, CommonStatusCodes.INTERRUPTED);
         }
         return result;
     }
@@ -75,7 +76,7 @@ public class AuthTokenFetchPendingResult extends PendingResult<AuthTokenFetchRes
     @Override
     public void cancel() {
         // Releases waiters but never invokes a registered callback.
-        setResult(null, 16);
+        setResult(null, CommonStatusCodes.CANCELED);
         _latch.countDown();
     }
 
