@@ -87,7 +87,7 @@ public class AuthTokenFetchFragment implements GoogleApiClient.ConnectionCallbac
                 .addApi(Games.API)
                 .build();
 
-        _googleApiClient.connect(2);
+        _googleApiClient.connect(GoogleApiClient.SIGN_IN_MODE_OPTIONAL);
     }
 
 

@@ -17,6 +17,8 @@ import java.util.List;
 import java.util.Map;
 
 public class GoogleApiClient {
+    public static final int SIGN_IN_MODE_OPTIONAL = 2;
+
     private static final String PLAY_SERVICES_PACKAGE = "com.google.android.gms";
 
     private final Context _context;
