@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -216,7 +215,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 			// Integer.parseInt throws on a non-numeric id, which onReceive catches, so nothing is
 			// posted. The id also replaces any shown notification with the same id.
 			_notificationIdAndRequestCode = Integer.parseInt( getString( NOTIFICATION_ID_KEY ) );
-			Log.i( TAG, "found a custom notificationId to use for the notification: " + String.valueOf( _notificationIdAndRequestCode ) );
+			Log.i( TAG, "found a custom notificationId to use for the notification: " + _notificationIdAndRequestCode );
 		}
 
 		// Get the name of the activity that launches the package
@@ -322,8 +321,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 				// getIdentifier returns 0 when nothing matches. Only a found id is used; otherwise
 				// the name is retried below as an asset path.
 				if( resId > 0 ) {
-					Resources res = context.getResources();
-					Bitmap bitmap = BitmapFactory.decodeResource( res, resId );
+					Bitmap bitmap = BitmapFactory.decodeResource( context.getResources(), resId );
 					Log.i( TAG, "found large icon: " + bitmap );
 					noteBuilder.setLargeIcon( bitmap );
 					didLoadIcon = true;
@@ -336,11 +334,10 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 			if( !didLoadIcon ) {
 				Log.i( TAG, "attempting to load icon via path..." );
 				AssetManager am = context.getAssets();
-				Bitmap bitmap = null;
 				try {
 					// Here largeIcon is read as a path inside the app's assets.
 					InputStream stream = am.open( largeArt );
-					bitmap = BitmapFactory.decodeStream( stream );
+					Bitmap bitmap = BitmapFactory.decodeStream( stream );
 					stream.close();
 					noteBuilder.setLargeIcon( bitmap );
 				} catch( Exception e ) {
@@ -408,7 +405,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 
 		// now post the notification
 		noteManager.notify( _notificationIdAndRequestCode, noteBuilder.build() );
-		Log.i( TAG, "notification posted with id " + String.valueOf( _notificationIdAndRequestCode ) );
+		Log.i( TAG, "notification posted with id " + _notificationIdAndRequestCode );
 	}
 
 }
